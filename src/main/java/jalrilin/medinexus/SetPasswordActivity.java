@@ -1,0 +1,135 @@
+package jalrilin.medinexus;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import jalrilin.medinexus.businesslayer.Common;
+import jalrilin.medinexus.businesslayer.WebServicesTask;
+import jalrilin.medinexus.businesslayer.xXMLParser;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Screen that forces a new password. Back is disabled, and Cancel logs the user out instead of
+ * returning.
+ */
+public class SetPasswordActivity extends Activity {
+    EditText txtNewPassword;
+    EditText txtRetypePassword;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_set_password);
+
+        final Activity activity1 = this;
+        Button btnCancel;
+        btnCancel=(Button) findViewById(R.id.btnCancel);
+        Button btnSubmit;
+        btnSubmit=(Button) findViewById(R.id.btnSubmit);
+
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Cancelling asks for confirmation first, because "Yes" ends the session through
+                // WebServicesLogout.
+                AlertDialog.Builder alert = new AlertDialog.Builder((Context) activity1);
+                alert.setTitle("Set Password");
+                alert.setMessage("Are you sure you want to cancel?");
+                alert.setIcon(R.drawable.ic_launcher);
+                alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        WebServicesLogout taskLogout =new WebServicesLogout(SetPasswordActivity.this);
+                        taskLogout.execute();
+                    }
+                });
+
+                alert.setNegativeButton("No",new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        dialog.cancel();
+                    }
+                });
+
+                alert.show();
+            }
+        });
+
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                txtNewPassword=(EditText) findViewById(R.id.editTextNewPassword);
+                txtRetypePassword=(EditText) findViewById(R.id.editTextConfirmPassword);
+                // The checks run in order: an empty new password, then an empty confirmation, then
+                // a mismatch. Only the first failing check shows its toast.
+                if(txtNewPassword.length()==0)
+                {
+                    Toast.makeText(getApplicationContext(),"Enter password",Toast.LENGTH_LONG).show();
+                }
+                else if(txtRetypePassword.length()==0)
+                {
+                    Toast.makeText(getApplicationContext(),"Enter confirm password",Toast.LENGTH_LONG).show();
+                }
+                else if(!txtNewPassword.getText().toString().equals(txtRetypePassword.getText().toString()))
+                {
+                    // A mismatch shows the same message as an empty confirmation field.
+                    Toast.makeText(getApplicationContext(),"Enter confirm password",Toast.LENGTH_LONG).show();
+                }
+                else {
+                    WebServicesTaskAdv task = new WebServicesTaskAdv(SetPasswordActivity.this, "ChangePassword");
+                    // The password is changed for Common.CONST_EntityID, so that field must
+                    // already be set before this screen opens.
+                    task.parameterList.put("EntityID", Common.CONST_EntityID);
+                    task.parameterList.put("Password", txtNewPassword.getText().toString());
+                    task.execute();
+                }
+            }
+        });
+    }
+
+    private class WebServicesTaskAdv extends WebServicesTask{
+        public WebServicesTaskAdv(Activity activity1,String MethodName) {
+            super(activity1,MethodName);
+        }
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // This logs the raw server response.
+            Log.d("DEVLOG",strReturnString);
+            xXMLParser objparser=new xXMLParser();
+            Document doc=objparser.getDomElement(strReturnString);
+
+            // Success is detected only by a "ChangePassword" element. Without one, nothing happens
+            // and the user stays on this screen.
+            NodeList nl=doc.getElementsByTagName("ChangePassword");
+            if(nl.getLength()>0)
+            {
+                Element obje=(Element)nl.item(0);
+                // The server's own text is shown as the toast before going to MainActivity.
+                Toast.makeText(getApplicationContext(),objparser.getElementValue(obje),Toast.LENGTH_LONG).show();
+
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(intent);
+                SetPasswordActivity.this.finish();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed () {
+        // Back is swallowed so the user cannot leave without submitting or confirming Cancel.
+        return;
+    }
+
+
+}
