@@ -74,7 +74,7 @@ public class LandingActivity extends Activity {
                         Common.REGION_URL = "https://portal.service.example/test/ht/portalwebservice.asmx";
                         Common.REGION_PHONE = "1300000000";
                         Common.REGION_EMAIL = "help@service.example";
-                        Intent mainIntent = new Intent(LandingActivity.this, LogintPatientActivity.class);
+                        Intent mainIntent = new Intent(LandingActivity.this, isPatientLogin ? LogintPatientActivity.class : LoginActivity.class);
                         startActivity(mainIntent);
                         finish();
                     }

@@ -59,7 +59,7 @@ public class LoginActivity extends Activity {
         btnForgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent objintent = new Intent(getApplicationContext(), ForgotPasswordActivity.class);
+                Intent objintent = new Intent(getApplicationContext(), RecoverPasswordActivity.class);
                 startActivityForResult(objintent, 1000);
 
             }

@@ -85,7 +85,8 @@ public class LogintPatientActivity extends Activity {
         btnNewRegistration.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                Intent objIntent=new Intent(getApplicationContext(),ActivationActivity.class);
+                Class<?> next = Common.IS_PIN_LOGIN ? ActivationActivity.class : Common.IS_CUSTOM_APP ? NewRegistrationActivity.class : NewPatientActivity.class;
+                Intent objIntent=new Intent(getApplicationContext(),next);
                 startActivityForResult(objIntent,1000);
             }
         });

@@ -13,6 +13,7 @@ import jalrilin.medinexus.businesslayer.Common;
 import jalrilin.medinexus.businesslayer.WebServicesTask;
 import jalrilin.medinexus.businesslayer.xXMLParser;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -85,7 +86,7 @@ public class NewPatientActivity extends Activity {
 			
 			//Parse the response here....
 			xXMLParser objparser=new xXMLParser();
-			Element objElement=objparser.getDomElement(strReturnString);	//String -> XMLResponse.
+			Document objElement=objparser.getDomElement(strReturnString);	//String -> XMLResponse.
 			NodeList nl = objElement.getElementsByTagName("GetFacilityDetails");
 			// When the response has no GetFacilityDetails element, nothing is shown and the user
 			// stays on this screen.

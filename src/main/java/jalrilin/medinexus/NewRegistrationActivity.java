@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -243,7 +244,7 @@ public class NewRegistrationActivity extends FragmentActivity {
 				
 				//Parse the response here....
 				xXMLParser objparser=new xXMLParser();
-				Element objElement=objparser.getDomElement(strReturnString);	//String -> XMLResponse.
+				Document objElement=objparser.getDomElement(strReturnString);	//String -> XMLResponse.
 				NodeList nl = objElement.getElementsByTagName("PatientNewRegistration");
 				if (nl.getLength()>0) {				
 					  Element obje = (Element) nl.item(0);

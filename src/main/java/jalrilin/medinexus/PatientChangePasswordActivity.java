@@ -16,6 +16,7 @@ import jalrilin.medinexus.businesslayer.ImageLoader;
 import jalrilin.medinexus.businesslayer.WebServicesTask;
 import jalrilin.medinexus.businesslayer.xXMLParser;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -93,9 +94,8 @@ public class PatientChangePasswordActivity extends Activity {
 			  		// Loading Heading and message lable:
 			  		lblHeading = (TextView) findViewById(R.id.textViewNewPatient);
 			  		lblMessage = (TextView) findViewById(R.id.textViewBottomNote);
-			  		// Color.argb takes alpha first, so an alpha of 1 out of 255 makes this text
-			  		// almost fully transparent.
-			  		int customTextColor = Color.argb(1, Common.RED_TXT_VAL, Common.GRN_TXT_VAL, Common.BLU_TXT_VAL);
+			  		// Color.argb takes alpha first; 255 keeps the text opaque.
+			  		int customTextColor = Color.argb(255, Common.RED_TXT_VAL, Common.GRN_TXT_VAL, Common.BLU_TXT_VAL);
 			  		lblHeading.setTextColor(customTextColor);
 			  		lblMessage.setTextColor(customTextColor);
 		  }
@@ -122,7 +122,7 @@ public class PatientChangePasswordActivity extends Activity {
 					
 					//Parse the response here....
 					xXMLParser objparser=new xXMLParser();
-					Element objElement=objparser.getDomElement(strReturnString);	//String -> XMLResponse.
+					Document objElement=objparser.getDomElement(strReturnString);	//String -> XMLResponse.
 					NodeList nl = objElement.getElementsByTagName("ChangePassword");
 					// Whatever text comes back is shown and the flow moves on; the element content
 					// is not checked for success.

@@ -19,6 +19,7 @@ import jalrilin.medinexus.businesslayer.ImageLoader;
 import jalrilin.medinexus.businesslayer.WebServicesTask;
 import jalrilin.medinexus.businesslayer.xXMLParser;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -187,7 +188,7 @@ public class PatientWelcomeActivity extends Activity {
 			
 			//Parse the response here....
 			xXMLParser objparser=new xXMLParser();
-			Element objElement=objparser.getDomElement(strReturnString);	//String -> XMLResponse.
+			Document objElement=objparser.getDomElement(strReturnString);	//String -> XMLResponse.
 			NodeList nl = objElement.getElementsByTagName("UpdateContactDetails");
 			// If the UpdateContactDetails element is present, the user moves to the password
 			// screen whatever its text says.

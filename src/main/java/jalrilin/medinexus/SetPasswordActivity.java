@@ -82,8 +82,7 @@ public class SetPasswordActivity extends Activity {
                 }
                 else if(!txtNewPassword.getText().toString().equals(txtRetypePassword.getText().toString()))
                 {
-                    // A mismatch shows the same message as an empty confirmation field.
-                    Toast.makeText(getApplicationContext(),"Enter confirm password",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(),"Passwords must be identical",Toast.LENGTH_LONG).show();
                 }
                 else {
                     WebServicesTaskAdv task = new WebServicesTaskAdv(SetPasswordActivity.this, "ChangePassword");
