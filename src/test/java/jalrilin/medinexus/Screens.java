@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -60,6 +61,13 @@ final class Screens {
             }
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("The portal did not answer");
+    }
+
+    /** Lets the agreement page finish loading, then accepts it. */
+    static void accept(AgreementActivity agreement) {
+        WebView page = (WebView) agreement.findViewById(R.id.webView1);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        tap(agreement, R.id.btnAccept);
     }
 
     static String toast() {
