@@ -55,7 +55,7 @@ public class PortalService {
             while (true) {
                 try (Socket socket = server.accept()) {
                     portal.handle(socket);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,21 +47,27 @@ final class Screens {
         settle();
     }
 
+    /** Waits until no portal call is outstanding. */
     static void settle() {
-        long end = System.currentTimeMillis() + 20000;
-        do {
+        until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Runs the app's main thread until the condition holds. */
+    static void until(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 20000; ; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            Dialog latest = ShadowDialog.getLatestDialog();
-            if (!(latest instanceof ProgressDialog) || !latest.isShowing()) {
+            if (done.getAsBoolean()) {
                 return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("The app did not get there in time");
             }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("The portal did not answer");
+        }
     }
 
     /** Lets the agreement page finish loading, then accepts it. */
