@@ -112,7 +112,6 @@ public class PinJobsTest {
         type(login, R.id.txtPassword, "2580");
         tap(login, R.id.btnLogin);
         MainActivity inbox = next(MainActivity.class);
-        Screens.settle();
         ListView reports = (ListView) inbox.findViewById(R.id.listViewInbox);
         assertEquals(1, reports.getAdapter().getCount());
         assertEquals("CT Chest", ((java.util.Map<?, ?>) reports.getAdapter().getItem(0)).get("ReportTitle"));

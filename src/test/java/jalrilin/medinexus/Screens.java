@@ -23,14 +23,16 @@ final class Screens {
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
-    /** The screen the app opened last, started as the system would start it. */
+    /** The screen the app opened last, started as the system would start it and left to load. */
     static <T extends Activity> T next(Class<T> screen) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         for (Intent later; (later = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             intent = later;
         }
         assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        T started = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return started;
     }
 
     static void type(Activity screen, int field, String text) {
