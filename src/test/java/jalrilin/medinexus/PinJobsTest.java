@@ -97,11 +97,28 @@ public class PinJobsTest {
     }
 
     @Test
+    public void pinMustBeGivenAndAtMostFourDigits() {
+        AccessCodeActivity code = open(AccessCodeActivity.class);
+        tap(code, R.id.btnConfirm);
+        assertEquals("PIN cannot be blank.", toast());
+        type(code, R.id.editTextPIN, "12345");
+        type(code, R.id.editTextPIN2, "12345");
+        tap(code, R.id.btnConfirm);
+        assertEquals("PIN numbers too long. Please enter only 4 digits.", toast());
+        assertEquals("", text(code, R.id.editTextPIN));
+    }
+
+    @Test
     public void pinLoginNeedsAnActivatedDeviceAndTheRightPin() {
         LogintPatientActivity fresh = open(LogintPatientActivity.class);
         type(fresh, R.id.txtPassword, "1234");
         tap(fresh, R.id.btnLogin);
         assertEquals("Device is unregistered.", toast());
+        tap(fresh, R.id.btnForgot);
+        ForgotPINActivity forgot = next(ForgotPINActivity.class);
+        type(forgot, R.id.editTextDOB, "07/03/1985");
+        tap(forgot, R.id.btnConfirm);
+        assertEquals("Cannot recover PIN on unregistered device.", toast());
 
         LogintPatientActivity login = activateWithPin("2580");
         type(login, R.id.txtPassword, "2581");
