@@ -26,7 +26,7 @@ public class Common {
 	public static int BLU_TXT_VAL = 139;
 
 	public static final String NAMESPACE = "http://tempuri.org/";
-	public static final String PREFS_NAME = "prefsMNCommon";
+	private static final String PREFS_NAME = "prefsMNCommon";
 
 	/** The service used by every call; the medinexus.url system property points it elsewhere. */
 	public static String REGION_URL_Default = System.getProperty("medinexus.url",
