@@ -45,7 +45,10 @@ public class PinJobsTest {
     }
 
     private LogintPatientActivity activateWithPin(String pin) {
-        AccessCodeActivity code = activate();
+        return setPin(activate(), pin);
+    }
+
+    private LogintPatientActivity setPin(AccessCodeActivity code, String pin) {
         type(code, R.id.editTextPIN, pin);
         type(code, R.id.editTextPIN2, pin);
         tap(code, R.id.btnConfirm);
@@ -92,7 +95,7 @@ public class PinJobsTest {
         assertEquals("PIN numbers are different. Please enter the same PIN twice.", toast());
         assertEquals("", text(code, R.id.editTextPIN) + text(code, R.id.editTextPIN2));
 
-        LogintPatientActivity login = activateWithPin("1234");
+        LogintPatientActivity login = setPin(code, "1234");
         assertEquals("ann.lee", text(login, R.id.txtUserName));
     }
 
