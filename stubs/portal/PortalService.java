@@ -38,6 +38,7 @@ public class PortalService {
     static final Path HOME = Path.of("stubs", "portal");
     static final Pattern SESSION_COOKIE = Pattern.compile("ASP\\.NET_SessionId=([^;\\s]+)");
     static final SecureRandom RANDOM = new SecureRandom();
+    static final String ENVELOPE = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">";
 
     final Document data;
     final Map<String, Element> sessions = new HashMap<>();
@@ -123,12 +124,12 @@ public class PortalService {
             String base = "http://" + headers.get("host") + "/images/";
             StringBuilder setCookie = new StringBuilder();
             String result = call(name, params, sessionId, base, setCookie);
-            String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+            String xml = ENVELOPE
                     + "<soap:Body><" + name + "Response xmlns=\"" + escape(method.getNamespaceURI()) + "\"><" + name + "Result>"
                     + escape(result) + "</" + name + "Result></" + name + "Response></soap:Body></soap:Envelope>";
             send(out, "200 OK", "text/xml; charset=utf-8", setCookie.toString(), xml.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
-            String fault = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+            String fault = ENVELOPE
                     + "<soap:Body><soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + escape(String.valueOf(e))
                     + "</faultstring></soap:Fault></soap:Body></soap:Envelope>";
             send(out, "500 Internal Server Error", "text/xml; charset=utf-8", "", fault.getBytes(StandardCharsets.UTF_8));
@@ -160,15 +161,14 @@ public class PortalService {
                         : login("Login", account, setCookie);
             }
             case "PatientLoginWithPIN": {
-                Element device = first("device", e -> e.getAttribute("id").equals(p.get("DeviceID"))
-                        && e.getAttribute("entity").equals(p.get("EntityID")));
+                Element device = device(p);
                 if (device == null) {
                     return xml(name, "Result", "false", "Message", "This device is not registered.");
                 }
                 if (device.getAttribute("pin").isEmpty() || !device.getAttribute("pin").equals(p.get("PIN"))) {
                     return xml(name, "Result", "false", "Message", "Incorrect PIN.");
                 }
-                return login(name, first("patient", e -> e.getAttribute("entityId").equals(p.get("EntityID"))), setCookie);
+                return login(name, patient(p.get("EntityID")), setCookie);
             }
             case "PatientAppRegistration": {
                 Element patient = first("patient", e -> e.getAttribute("facility").equals(p.get("FacilityID"))
@@ -186,8 +186,7 @@ public class PortalService {
                         "Message", "Device registered. Please choose a PIN.");
             }
             case "SetPIN": {
-                Element device = first("device", e -> e.getAttribute("id").equals(p.get("DeviceID"))
-                        && e.getAttribute("entity").equals(p.get("EntityID")));
+                Element device = device(p);
                 if (device == null || !p.get("PIN").matches("\\d{1,4}")) {
                     return xml(name, "Result", "false", "Message", "PIN not set: the device is not registered or the PIN is not 1 to 4 digits.");
                 }
@@ -195,9 +194,8 @@ public class PortalService {
                 return xml(name, "Result", "true", "Message", "Your PIN has been set.");
             }
             case "ForgotPIN": {
-                Element device = first("device", e -> e.getAttribute("id").equals(p.get("DeviceID"))
-                        && e.getAttribute("entity").equals(p.get("EntityID")));
-                Element patient = first("patient", e -> e.getAttribute("entityId").equals(p.get("EntityID")));
+                Element device = device(p);
+                Element patient = patient(p.get("EntityID"));
                 boolean ok = device != null && patient != null && sameDate(patient, p.get("DateOfBirth"));
                 if (ok) {
                     device.setAttribute("pin", "");
@@ -229,7 +227,7 @@ public class PortalService {
                         "FullName", fullName(patient), "LoginUsername", patient.getAttribute("username"), "Email", patient.getAttribute("email"));
             }
             case "UpdateContactDetails": {
-                Element patient = first("patient", e -> e.getAttribute("entityId").equals(p.get("EntityID")));
+                Element patient = patient(p.get("EntityID"));
                 if (patient == null) {
                     return "<" + name + ">No patient has that entity id.</" + name + ">";
                 }
@@ -271,7 +269,7 @@ public class PortalService {
             case "GetInbox": {
                 StringBuilder tables = new StringBuilder("<GetInbox>");
                 for (Element report : all("report", r -> maySee(user, r))) {
-                    Element patient = first("patient", e -> e.getAttribute("entityId").equals(report.getAttribute("patient")));
+                    Element patient = patient(report.getAttribute("patient"));
                     tables.append(xml("Table", "ReportRefID", report.getAttribute("refId"), "PatientName", fullName(patient),
                             "ReportTitle", report.getAttribute("title")));
                 }
@@ -340,6 +338,15 @@ public class PortalService {
             }
         }
         return report.getAttribute("doctor").equals(doctorId);
+    }
+
+    /** The device a call names, when it is registered to the entity the call names. */
+    Element device(Map<String, String> p) {
+        return first("device", e -> e.getAttribute("id").equals(p.get("DeviceID")) && e.getAttribute("entity").equals(p.get("EntityID")));
+    }
+
+    Element patient(String entityId) {
+        return first("patient", e -> e.getAttribute("entityId").equals(entityId));
     }
 
     List<Element> all(String tag, Predicate<Element> test) {
