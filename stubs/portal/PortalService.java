@@ -174,7 +174,7 @@ public class PortalService {
                 Element patient = first("patient", e -> e.getAttribute("facility").equals(p.get("FacilityID"))
                         && e.getAttribute("activationKey").equalsIgnoreCase(p.get("ActivationKey")) && sameDate(e, p.get("DateOfBirth")));
                 if (patient == null) {
-                    return xml(name, "Result", "false", "Message", "Activation key or date of birth is incorrect.");
+                    return "<" + name + ">Activation key or date of birth is incorrect.</" + name + ">";
                 }
                 Element device = data.createElement("device");
                 device.setAttribute("id", p.get("DeviceID"));

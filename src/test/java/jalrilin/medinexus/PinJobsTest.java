@@ -7,7 +7,6 @@ import static jalrilin.medinexus.Screens.text;
 import static jalrilin.medinexus.Screens.toast;
 import static jalrilin.medinexus.Screens.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.SharedPreferences;
@@ -75,7 +74,7 @@ public class PinJobsTest {
 
         type(activation, R.id.editTextActivationKey, "ANN-0000");
         tap(activation, R.id.btnConfirm);
-        assertTrue(toast(), toast().contains("Activation key or date of birth is incorrect."));
+        assertEquals("Activation key or date of birth is incorrect.", toast());
 
         type(activation, R.id.editTextActivationKey, "ANN-4411");
         tap(activation, R.id.btnConfirm);
