@@ -174,7 +174,7 @@ public class PortalService {
                 Element patient = first("patient", e -> e.getAttribute("facility").equals(p.get("FacilityID"))
                         && e.getAttribute("activationKey").equalsIgnoreCase(p.get("ActivationKey")) && sameDate(e, p.get("DateOfBirth")));
                 if (patient == null) {
-                    return "<" + name + ">Activation key or date of birth is incorrect.</" + name + ">";
+                    return element(name, "Activation key or date of birth is incorrect.");
                 }
                 Element device = data.createElement("device");
                 device.setAttribute("id", p.get("DeviceID"));
@@ -229,20 +229,20 @@ public class PortalService {
             case "UpdateContactDetails": {
                 Element patient = patient(p.get("EntityID"));
                 if (patient == null) {
-                    return "<" + name + ">No patient has that entity id.</" + name + ">";
+                    return element(name, "No patient has that entity id.");
                 }
                 patient.setAttribute("email", p.get("email"));
                 patient.setAttribute("mobile", p.get("mobile"));
-                return "<" + name + ">Contact details saved: e-mail " + escape(p.get("email")) + ".</" + name + ">";
+                return element(name, "Contact details saved: e-mail " + p.get("email") + ".");
             }
             case "ChangePassword": {
                 Element account = first("*", e -> !e.getAttribute("username").isEmpty() && e.getAttribute("entityId").equals(p.get("EntityID")));
                 if (account == null || p.get("Password").isEmpty()) {
-                    return "<" + name + ">Password not changed: no such user, or an empty password.</" + name + ">";
+                    return element(name, "Password not changed: no such user, or an empty password.");
                 }
                 account.setAttribute("password", p.get("Password"));
                 account.setAttribute("changePassword", "false");
-                return "<" + name + ">Your password has been changed.</" + name + ">";
+                return element(name, "Your password has been changed.");
             }
             case "RecoverPassword": {
                 Element account = first("*", e -> !e.getAttribute("username").isEmpty() && e.getAttribute("username").equalsIgnoreCase(p.get("userId")));
@@ -303,7 +303,7 @@ public class PortalService {
             }
             case "Logout":
                 sessions.remove(sessionId);
-                return "<Logout>You have been logged out.</Logout>";
+                return element(name, "You have been logged out.");
             default:
                 throw new IllegalArgumentException("Unknown web method " + name);
         }
@@ -384,14 +384,16 @@ public class PortalService {
 
     /** An element holding one child element for each name and value pair. */
     static String xml(String tag, String... pairs) {
-        if (pairs.length == 0) {
-            return "<" + tag + "/>";
-        }
         StringBuilder xml = new StringBuilder("<" + tag + ">");
         for (int i = 0; i < pairs.length; i += 2) {
             xml.append('<').append(pairs[i]).append('>').append(escape(pairs[i + 1])).append("</").append(pairs[i]).append('>');
         }
         return xml.append("</").append(tag).append('>').toString();
+    }
+
+    /** An element whose own text is the given text. */
+    static String element(String tag, String text) {
+        return "<" + tag + ">" + escape(text) + "</" + tag + ">";
     }
 
     static String escape(String text) {
