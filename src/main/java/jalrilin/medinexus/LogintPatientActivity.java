@@ -219,8 +219,8 @@ public class LogintPatientActivity extends Activity {
             if (strReturnString.equalsIgnoreCase("")) {
                 Toast.makeText(getApplicationContext(), "Request fail. Please try again later.", Toast.LENGTH_LONG).show();
             } else {
-                // The full raw server reply is written to the debug log under the tag "NEVO".
-                Log.d("NEVO", strReturnString);
+                // Only the reply's length is logged: it holds the patient's name, IDs and session.
+                Log.d("NEVO", strReturnString.length() + " characters");
 
                 xXMLParser objparser = new xXMLParser();
                 Document doc = objparser.getDomElement(strReturnString);

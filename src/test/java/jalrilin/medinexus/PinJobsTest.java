@@ -7,6 +7,7 @@ import static jalrilin.medinexus.Screens.text;
 import static jalrilin.medinexus.Screens.toast;
 import static jalrilin.medinexus.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.SharedPreferences;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The patient's PIN jobs, from a new install, against the stand-in portal. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +132,7 @@ public class PinJobsTest {
 
         type(login, R.id.txtPassword, "2580");
         tap(login, R.id.btnLogin);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("Ann Lee")));
         MainActivity inbox = next(MainActivity.class);
         ListView reports = (ListView) inbox.findViewById(R.id.listViewInbox);
         assertEquals(1, reports.getAdapter().getCount());

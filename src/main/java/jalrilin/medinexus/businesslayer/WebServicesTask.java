@@ -147,7 +147,7 @@ public class WebServicesTask extends AsyncTask<Void, Void, Void> {
 			// strReturnString empty.
 			SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
 			strReturnString = response.toString();
-			Log.d("Response", strReturnString);
+			Log.d("Response", strReturnString.length() + " characters");
 			
 			
 		} catch (Exception e) {
