@@ -216,7 +216,7 @@ public class PortalService {
                         && first("report", r -> r.getAttribute("patient").equals(e.getAttribute("entityId"))
                                 && r.getAttribute("accession").equalsIgnoreCase(p.get("AccessionNumber"))) != null);
                 if (patient == null) {
-                    return "<" + name + "><Result>false</Result>No patient matches the details given.</" + name + ">";
+                    return result(name, false, "No patient matches the details given.");
                 }
                 if (patient.getAttribute("username").isEmpty()) {
                     patient.setAttribute("username", (patient.getAttribute("firstName") + "." + patient.getAttribute("surname")).toLowerCase());
@@ -238,11 +238,11 @@ public class PortalService {
             case "ChangePassword": {
                 Element account = first("*", e -> !e.getAttribute("username").isEmpty() && e.getAttribute("entityId").equals(p.get("EntityID")));
                 if (account == null || p.get("Password").isEmpty()) {
-                    return element(name, "Password not changed: no such user, or an empty password.");
+                    return result(name, false, "Password not changed: no such user, or an empty password.");
                 }
                 account.setAttribute("password", p.get("Password"));
                 account.setAttribute("changePassword", "false");
-                return element(name, "Your password has been changed.");
+                return result(name, true, "Your password has been changed.");
             }
             case "RecoverPassword": {
                 Element account = first("*", e -> !e.getAttribute("username").isEmpty() && e.getAttribute("username").equalsIgnoreCase(p.get("userId")));
@@ -394,6 +394,11 @@ public class PortalService {
     /** An element whose own text is the given text. */
     static String element(String tag, String text) {
         return "<" + tag + ">" + escape(text) + "</" + tag + ">";
+    }
+
+    /** An element holding a Result child, followed by the given text as the element's own text. */
+    static String result(String tag, boolean result, String text) {
+        return "<" + tag + "><Result>" + result + "</Result>" + escape(text) + "</" + tag + ">";
     }
 
     static String escape(String text) {

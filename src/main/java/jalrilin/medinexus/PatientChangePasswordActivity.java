@@ -124,12 +124,13 @@ public class PatientChangePasswordActivity extends Activity {
 					xXMLParser objparser=new xXMLParser();
 					Document objElement=objparser.getDomElement(strReturnString);	//String -> XMLResponse.
 					NodeList nl = objElement.getElementsByTagName("ChangePassword");
-					// Whatever text comes back is shown and the flow moves on; the element content
-					// is not checked for success.
+					// Whatever text comes back is shown; the flow moves on only when Result is true.
 					if (nl.getLength()>0) {				
 						  Element obje = (Element) nl.item(0);
 						 
 						  	Toast.makeText(getApplicationContext(), objparser.getElementValue(obje), Toast.LENGTH_LONG).show();
+						  if(!objparser.getValue(obje, "Result").equalsIgnoreCase("true"))
+							  return;
 						  
 						  //Move the next Screen.
 						  Intent intent = new Intent(getApplicationContext(), PatientThankYouActivity.class);

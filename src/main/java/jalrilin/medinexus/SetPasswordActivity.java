@@ -108,14 +108,16 @@ public class SetPasswordActivity extends Activity {
             xXMLParser objparser=new xXMLParser();
             Document doc=objparser.getDomElement(strReturnString);
 
-            // Success is detected only by a "ChangePassword" element. Without one, nothing happens
-            // and the user stays on this screen.
+            // Success is a "ChangePassword" element whose Result is true. Otherwise the user stays
+            // on this screen.
             NodeList nl=doc.getElementsByTagName("ChangePassword");
             if(nl.getLength()>0)
             {
                 Element obje=(Element)nl.item(0);
                 // The server's own text is shown as the toast before going to MainActivity.
                 Toast.makeText(getApplicationContext(),objparser.getElementValue(obje),Toast.LENGTH_LONG).show();
+                if(!objparser.getValue(obje,"Result").equalsIgnoreCase("true"))
+                    return;
 
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(intent);

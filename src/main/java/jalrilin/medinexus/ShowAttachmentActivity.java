@@ -49,7 +49,7 @@ public class ShowAttachmentActivity extends TabActivity {
 
     /**
      * These URLs stay in place only until the server response replaces imageIDs. imageMagnifyIDs
-     * starts empty, so tapping image1 before the response arrives indexes past its end.
+     * starts empty, so tapping image1 does nothing until the response fills it.
      */
     String[] imageIDs = {
             "http://www.hdwallpapersimages.com/wp-content/uploads/2014/01/Winter-Tiger-Wild-Cat-Images.jpg",
@@ -95,6 +95,9 @@ public class ShowAttachmentActivity extends TabActivity {
 
             @Override
             public void onClick(View v) {
+                // The gallery is set up by the response handler; until then there is nothing to show.
+                if(gallery==null)
+                    return;
                 // The index is clamped at 0, so pressing previous on the first image reshows that
                 // image.
                 if(intCurrentPosition>0)
@@ -111,11 +114,14 @@ public class ShowAttachmentActivity extends TabActivity {
 
             @Override
             public void onClick(View v) {
-                // The index is clamped at the last image. With 5 images it stops at index 4.
+                if(gallery==null)
+                    return;
+                // The index is clamped at the last image, or at 0 when there is none. With 5
+                // images it stops at index 4.
                 if(intCurrentPosition<imageIDs.length-1)
                     intCurrentPosition++;
                 else
-                    intCurrentPosition=imageIDs.length-1;
+                    intCurrentPosition=Math.max(imageIDs.length-1,0);
                 gallery.setSelection(intCurrentPosition);
                 ShowImage(intCurrentPosition);
             }
@@ -130,6 +136,8 @@ public class ShowAttachmentActivity extends TabActivity {
                 Intent intent=new Intent(ShowAttachmentActivity.this,ShowFullImageActivity.class);
                 // This relies on imageMagnifyIDs having the same length and order as imageIDs. The
                 // response handler fills both in one loop.
+                if(intCurrentPosition>=imageMagnifyIDs.length)
+                    return;
                 intent.putExtra("URL",imageMagnifyIDs[intCurrentPosition]);
                 startActivity(intent);
             }

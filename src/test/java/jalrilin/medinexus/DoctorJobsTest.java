@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The doctors' jobs, from their login, against the stand-in portal. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +101,13 @@ public class DoctorJobsTest {
         type(set, R.id.editTextConfirmPassword, "Reyes#2");
         tap(set, R.id.btnSubmit);
         assertEquals("Passwords must be identical", toast());
+        int entityId = Common.CONST_EntityID;
+        Common.CONST_EntityID = 9999;
         type(set, R.id.editTextConfirmPassword, "Reyes#1");
+        tap(set, R.id.btnSubmit);
+        assertEquals("Password not changed: no such user, or an empty password.", toast());
+        assertFalse(set.isFinishing());
+        Common.CONST_EntityID = entityId;
         tap(set, R.id.btnSubmit);
         next(MainActivity.class);
         login("preyes", "Reyes#1");
@@ -150,6 +157,33 @@ public class DoctorJobsTest {
         assertTrue(full.getIntent().getStringExtra("URL").endsWith("/images/ct%20chest%203%20large.png"));
         assertTrue(shadowOf((android.webkit.WebView) full.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data
                 .contains(full.getIntent().getStringExtra("URL")));
+    }
+
+    @Test
+    public void imageButtonsWaitForTheImagesAndBearAReportWithNone() {
+        login("iwardle", "Wardle#2024");
+        next(MainActivity.class);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Common.MESSAGE_ReportRefID = "R102";
+        ShowAttachmentActivity report = open(ShowAttachmentActivity.class);
+        for (int control : new int[] { R.id.img_prev, R.id.img_next, R.id.image1 }) {
+            report.findViewById(control).performClick();
+        }
+        ShadowPausedAsyncTask.reset();
+        held.forEach(Runnable::run);
+        Screens.settle();
+        assertEquals("Image 1 of 1", text(report, R.id.textViewImageIndex));
+        assertEquals(null, shadowOf(report).getNextStartedActivity());
+
+        Common.MESSAGE_ReportRefID = "R103";
+        report = open(ShowAttachmentActivity.class);
+        Screens.settle();
+        assertEquals("No Attachments ", toast());
+        for (int control : new int[] { R.id.img_next, R.id.image1, R.id.img_prev, R.id.image1 }) {
+            tap(report, control);
+        }
+        assertEquals(null, shadowOf(report).getNextStartedActivity());
     }
 
     @Test

@@ -7,10 +7,13 @@ import static jalrilin.medinexus.Screens.text;
 import static jalrilin.medinexus.Screens.toast;
 import static jalrilin.medinexus.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import jalrilin.medinexus.businesslayer.Common;
 
@@ -95,6 +98,12 @@ public class PasswordJobsTest {
         ImageView logo = (ImageView) form.findViewById(R.id.imageViewlogo);
         Screens.until(() -> logo.getDrawable() instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+
+        fill(form, "ACC1002");
+        Screens.accept(next(PatientAgreementActivity.class));
+        tap(next(PatientWelcomeActivity.class), R.id.btnContinue);
+        TextView heading = (TextView) next(PatientChangePasswordActivity.class).findViewById(R.id.textViewNewPatient);
+        assertEquals(255, Color.alpha(heading.getCurrentTextColor()));
     }
 
     @Test
@@ -139,6 +148,13 @@ public class PasswordJobsTest {
         type(form, R.id.txtRetypePassword, "Ben#2581");
         tap(form, R.id.btnContinue);
         assertEquals("Passwords must be identical", toast());
+        String entityId = Common.REG_V2_EntityID;
+        Common.REG_V2_EntityID = "9999";
+        type(form, R.id.txtRetypePassword, "Ben#2580");
+        tap(form, R.id.btnContinue);
+        assertEquals("Password not changed: no such user, or an empty password.", toast());
+        assertFalse(form.isFinishing());
+        Common.REG_V2_EntityID = entityId;
         PatientThankYouActivity thanks = choosePassword("Ben#2580");
         assertEquals("ben.carter", text(thanks, R.id.textViewUsername));
     }
