@@ -21,6 +21,7 @@ import jalrilin.medinexus.businesslayer.xXMLParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -90,7 +91,7 @@ public class ActivationActivity extends FragmentActivity {
                             Toast.makeText(getApplicationContext(), "Please enter proper Birth Date (dd/mm/yyyy).", Toast.LENGTH_LONG).show();
                             return;
                         }
-                        smd = new SimpleDateFormat("yyyy-MM-dd");
+                        smd = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                         strBirthDate = smd.format(dt1) + "T00:00:00";
                     } catch (Exception e) {
                         Toast.makeText(getApplicationContext(), "Please enter proper Birth Date  (dd/mm/yyyy).", Toast.LENGTH_LONG).show();
@@ -120,6 +121,13 @@ public class ActivationActivity extends FragmentActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static field lets go of this screen's view, so the finished activity is not held.
+        if(editTextDOB!=null && editTextDOB.getContext()==this) editTextDOB=null;
     }
 
     public void showDatePickerDialog(View v) {

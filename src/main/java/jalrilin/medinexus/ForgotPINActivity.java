@@ -19,6 +19,7 @@ import jalrilin.medinexus.businesslayer.xXMLParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -66,6 +67,7 @@ public class ForgotPINActivity extends FragmentActivity {
                         // becomes "1985-03-07T00:00:00", and unreadable text stops before the
                         // request.
                         smd = new SimpleDateFormat("dd/MM/yyyy");
+                        smd.setLenient(false);
 
                         String strBirthDate;
                         try {
@@ -74,7 +76,7 @@ public class ForgotPINActivity extends FragmentActivity {
                                 Toast.makeText(getApplicationContext(), "Please enter proper Birth Date (dd/mm/yyyy).", Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            smd = new SimpleDateFormat("yyyy-MM-dd");
+                            smd = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                             strBirthDate = smd.format(dt1) + "T00:00:00";
                         } catch (Exception e) {
                             Toast.makeText(getApplicationContext(), "Please enter proper Birth Date  (dd/mm/yyyy).", Toast.LENGTH_LONG).show();
@@ -112,6 +114,13 @@ public class ForgotPINActivity extends FragmentActivity {
         });
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static field lets go of this screen's view, so the finished activity is not held.
+        if(editTextDOB!=null && editTextDOB.getContext()==this) editTextDOB=null;
+    }
+
     public void showDatePickerDialog(View v) {
         DialogFragment dp = new DatePickerFragmentNew2();
         dp.show(getFragmentManager(),"datePicker");

@@ -22,6 +22,7 @@ import jalrilin.medinexus.businesslayer.xXMLParser;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -41,8 +42,8 @@ public class NewRegistrationActivity extends FragmentActivity {
 	EditText txtFirstName;
 	EditText txtSurname;
 	/**
-	 * Static so DatePickerFragment can write the chosen date into it without holding this
-	 * activity.
+	 * Static so DatePickerFragment can write the chosen date into it; onDestroy lets go of it so
+	 * the finished activity is not held.
 	 */
 	public static EditText txtBirthdate;	
 	EditText txtPatientIdentifire;
@@ -112,6 +113,7 @@ public class NewRegistrationActivity extends FragmentActivity {
 		    		
 		    		//validate the date:
 		    		SimpleDateFormat smd=new SimpleDateFormat("dd/MM/yyyy");
+		    		smd.setLenient(false);
 		    		Date dt1;
 					try {
 						dt1 = smd.parse(txtBirthdate.getText().toString());
@@ -148,7 +150,7 @@ public class NewRegistrationActivity extends FragmentActivity {
 		    				SimpleDateFormat smd1=new SimpleDateFormat("dd/MM/yyyy");
 		    				dt = smd1.parse(txtBirthdate.getText().toString());
 							
-		    				SimpleDateFormat frmdate=new SimpleDateFormat("yyyy-MM-dd");
+		    				SimpleDateFormat frmdate=new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		    				strBirthDate=frmdate.format(dt);
 		    				// Example: "05/03/1990" becomes "1990-03-05T00:00:00", a date-time
 		    				// with midnight as the time.
@@ -217,6 +219,12 @@ public class NewRegistrationActivity extends FragmentActivity {
 		  }
 		  
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(txtBirthdate!=null && txtBirthdate.getContext()==this) txtBirthdate=null;
 	}
 	
 	 //This Function is called when Date selection time needs to open.
