@@ -133,11 +133,11 @@ public class ShowAttachmentActivity extends TabActivity {
 
             @Override
             public void onClick(View v) {
+                if(intCurrentPosition>=imageMagnifyIDs.length)
+                    return;
                 Intent intent=new Intent(ShowAttachmentActivity.this,ShowFullImageActivity.class);
                 // This relies on imageMagnifyIDs having the same length and order as imageIDs. The
                 // response handler fills both in one loop.
-                if(intCurrentPosition>=imageMagnifyIDs.length)
-                    return;
                 intent.putExtra("URL",imageMagnifyIDs[intCurrentPosition]);
                 startActivity(intent);
             }
