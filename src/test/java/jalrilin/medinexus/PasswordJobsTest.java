@@ -51,15 +51,15 @@ public class PasswordJobsTest {
         tap(form, R.id.btnContinue);
     }
 
-    /** Registers Ben Carter and accepts the patient agreement. */
-    private PatientWelcomeActivity register() {
-        fill(registration(), "ACC1002");
+    /** Registers Ben Carter on the given form and accepts the patient agreement. */
+    private PatientWelcomeActivity register(NewRegistrationActivity form) {
+        fill(form, "ACC1002");
         Screens.accept(next(PatientAgreementActivity.class));
         return next(PatientWelcomeActivity.class);
     }
 
     private PatientChangePasswordActivity contactDetails() {
-        PatientWelcomeActivity welcome = register();
+        PatientWelcomeActivity welcome = register(registration());
         tap(welcome, R.id.btnContinue);
         return next(PatientChangePasswordActivity.class);
     }
@@ -99,9 +99,7 @@ public class PasswordJobsTest {
         Screens.until(() -> logo.getDrawable() instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
 
-        fill(form, "ACC1002");
-        Screens.accept(next(PatientAgreementActivity.class));
-        tap(next(PatientWelcomeActivity.class), R.id.btnContinue);
+        tap(register(form), R.id.btnContinue);
         TextView heading = (TextView) next(PatientChangePasswordActivity.class).findViewById(R.id.textViewNewPatient);
         assertEquals(255, Color.alpha(heading.getCurrentTextColor()));
     }
@@ -122,14 +120,12 @@ public class PasswordJobsTest {
         }
         fill(form, "ACC9999");
         assertEquals("No patient matches the details given.", toast());
-        fill(form, "ACC1002");
-        Screens.accept(next(PatientAgreementActivity.class));
-        next(PatientWelcomeActivity.class);
+        register(form);
     }
 
     @Test
     public void contactDetailsNeedAValidEmail() {
-        PatientWelcomeActivity welcome = register();
+        PatientWelcomeActivity welcome = register(registration());
         assertEquals("ben.carter", text(welcome, R.id.textViewUsername));
         assertEquals("ben.carter@mail.example", text(welcome, R.id.editTextEmail));
         type(welcome, R.id.editTextEmail, "ben.carter@");
