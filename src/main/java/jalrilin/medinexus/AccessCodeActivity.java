@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import jalrilin.medinexus.businesslayer.Common;
 import jalrilin.medinexus.businesslayer.WebServicesTask;
-import jalrilin.medinexus.businesslayer.xXMLParser;
+import jalrilin.medinexus.businesslayer.XMLParser;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -139,7 +139,7 @@ public class AccessCodeActivity extends Activity {
             super.onPostExecute(result);
             Log.d("WS_DEBUG", strReturnString);
 
-            xXMLParser objparser = new xXMLParser();
+            XMLParser objparser = new XMLParser();
             // Any Message element is treated as completion: its text is shown and the user moves
             // on to the welcome screen whatever it says. With no Message element the screen stays
             // open.

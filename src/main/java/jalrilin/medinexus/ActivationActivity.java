@@ -17,7 +17,7 @@ import android.widget.Toast;
 import jalrilin.medinexus.businesslayer.Common;
 import jalrilin.medinexus.businesslayer.DatePickerFragmentNew;
 import jalrilin.medinexus.businesslayer.WebServicesTask;
-import jalrilin.medinexus.businesslayer.xXMLParser;
+import jalrilin.medinexus.businesslayer.XMLParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -147,7 +147,7 @@ public class ActivationActivity extends FragmentActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             Log.d("WS_DEBUG", strReturnString);
-            xXMLParser objparser = new xXMLParser();
+            XMLParser objparser = new XMLParser();
             // If the response has no PatientAppRegistration element, nothing happens and the
             // screen stays as it is.
             NodeList nl = objparser.getDomElement(strReturnString).getElementsByTagName("PatientAppRegistration");

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import jalrilin.medinexus.businesslayer.Common;
 import jalrilin.medinexus.businesslayer.DatePickerFragmentNew2;
 import jalrilin.medinexus.businesslayer.WebServicesTask;
-import jalrilin.medinexus.businesslayer.xXMLParser;
+import jalrilin.medinexus.businesslayer.XMLParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -138,7 +138,7 @@ public class ForgotPINActivity extends FragmentActivity {
         {
             super.onPostExecute(result);
             Log.d("WS_DEBUG", strReturnString);
-            xXMLParser objparser=new xXMLParser();
+            XMLParser objparser=new XMLParser();
             NodeList nl = objparser.getDomElement(strReturnString).getElementsByTagName("ForgotPIN");
             if (nl.getLength() > 0)
             {

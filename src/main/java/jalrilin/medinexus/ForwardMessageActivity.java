@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import jalrilin.medinexus.businesslayer.Common;
 import jalrilin.medinexus.businesslayer.WebServicesTask;
-import jalrilin.medinexus.businesslayer.xXMLParser;
+import jalrilin.medinexus.businesslayer.XMLParser;
 
 import java.util.Locale;
 
@@ -81,7 +81,7 @@ public class ForwardMessageActivity extends Activity {
         protected void onPostExecute(Void result)
         {
             super.onPostExecute(result);
-            xXMLParser objparser=new xXMLParser();
+            XMLParser objparser=new XMLParser();
             Document doc=objparser.getDomElement(strReturnString);
             NodeList nlMessage= doc.getElementsByTagName("Message");
             // A session-timeout Message takes precedence over the report result: its text is shown

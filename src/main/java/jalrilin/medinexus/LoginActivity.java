@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import jalrilin.medinexus.businesslayer.Common;
 import jalrilin.medinexus.businesslayer.WebServicesTask;
-import jalrilin.medinexus.businesslayer.xXMLParser;
+import jalrilin.medinexus.businesslayer.XMLParser;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -157,7 +157,7 @@ public class LoginActivity extends Activity {
             if (strReturnString.equalsIgnoreCase("")) {
                 Toast.makeText(getApplicationContext(), "Request fail. Please try again later.", Toast.LENGTH_LONG).show();
             } else {
-                xXMLParser objparser = new xXMLParser();
+                XMLParser objparser = new XMLParser();
                 Document doc = objparser.getDomElement(strReturnString);
                 NodeList nl = doc.getElementsByTagName("Login");
                 // If the reply has no "Login" element, nothing happens and no message is shown.

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import jalrilin.medinexus.businesslayer.Common;
 import jalrilin.medinexus.businesslayer.WebServicesTask;
-import jalrilin.medinexus.businesslayer.xXMLParser;
+import jalrilin.medinexus.businesslayer.XMLParser;
 
 import java.util.UUID;
 
@@ -222,7 +222,7 @@ public class LogintPatientActivity extends Activity {
                 // Only the reply's length is logged: it holds the patient's name, IDs and session.
                 Log.d("NEVO", strReturnString.length() + " characters");
 
-                xXMLParser objparser = new xXMLParser();
+                XMLParser objparser = new XMLParser();
                 Document doc = objparser.getDomElement(strReturnString);
 
                 // The reply element is chosen by the current IS_PIN_LOGIN value. The mode must not

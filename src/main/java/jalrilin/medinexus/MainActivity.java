@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import jalrilin.medinexus.businesslayer.Common;
 import jalrilin.medinexus.businesslayer.WebServicesTask;
-import jalrilin.medinexus.businesslayer.xXMLParser;
+import jalrilin.medinexus.businesslayer.XMLParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            xXMLParser objparser = new xXMLParser();
+            XMLParser objparser = new XMLParser();
             Document doc = objparser.getDomElement(strReturnString);
             NodeList nlMessage = doc.getElementsByTagName("Message");
             if (nlMessage.getLength() > 0 && objparser.getElementValue(nlMessage.item(0)).toLowerCase(Locale.US).contains("session timed out")) {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import jalrilin.medinexus.businesslayer.Common;
 import jalrilin.medinexus.businesslayer.WebServicesTask;
-import jalrilin.medinexus.businesslayer.xXMLParser;
+import jalrilin.medinexus.businesslayer.XMLParser;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -85,7 +85,7 @@ public class NewPatientActivity extends Activity {
 			Log.d("REGDEBUG", strReturnString);
 			
 			//Parse the response here....
-			xXMLParser objparser=new xXMLParser();
+			XMLParser objparser=new XMLParser();
 			Document objElement=objparser.getDomElement(strReturnString);	//String -> XMLResponse.
 			NodeList nl = objElement.getElementsByTagName("GetFacilityDetails");
 			// When the response has no GetFacilityDetails element, nothing is shown and the user

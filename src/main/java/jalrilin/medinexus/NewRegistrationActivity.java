@@ -17,7 +17,7 @@ import jalrilin.medinexus.businesslayer.Common;
 import jalrilin.medinexus.businesslayer.DatePickerFragment;
 import jalrilin.medinexus.businesslayer.ImageLoader;
 import jalrilin.medinexus.businesslayer.WebServicesTask;
-import jalrilin.medinexus.businesslayer.xXMLParser;
+import jalrilin.medinexus.businesslayer.XMLParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -251,7 +251,7 @@ public class NewRegistrationActivity extends FragmentActivity {
 				Log.d("REGDEBUG", strReturnString);
 				
 				//Parse the response here....
-				xXMLParser objparser=new xXMLParser();
+				XMLParser objparser=new XMLParser();
 				Document objElement=objparser.getDomElement(strReturnString);	//String -> XMLResponse.
 				NodeList nl = objElement.getElementsByTagName("PatientNewRegistration");
 				if (nl.getLength()>0) {				

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import jalrilin.medinexus.businesslayer.Common;
 import jalrilin.medinexus.businesslayer.ImageLoader;
 import jalrilin.medinexus.businesslayer.WebServicesTask;
-import jalrilin.medinexus.businesslayer.xXMLParser;
+import jalrilin.medinexus.businesslayer.XMLParser;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -121,7 +121,7 @@ public class PatientChangePasswordActivity extends Activity {
 					Log.d("REGDEBUG", strReturnString);
 					
 					//Parse the response here....
-					xXMLParser objparser=new xXMLParser();
+					XMLParser objparser=new XMLParser();
 					Document objElement=objparser.getDomElement(strReturnString);	//String -> XMLResponse.
 					NodeList nl = objElement.getElementsByTagName("ChangePassword");
 					// Whatever text comes back is shown; the flow moves on only when Result is true.

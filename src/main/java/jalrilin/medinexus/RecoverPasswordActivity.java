@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import jalrilin.medinexus.businesslayer.WebServicesTask;
-import jalrilin.medinexus.businesslayer.xXMLParser;
+import jalrilin.medinexus.businesslayer.XMLParser;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -53,7 +53,7 @@ public class RecoverPasswordActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            xXMLParser objparser = new xXMLParser();
+            XMLParser objparser = new XMLParser();
             NodeList nl = objparser.getDomElement(strReturnString).getElementsByTagName("RecoverPassword");
             if (nl.getLength() > 0) {
                 Element obje = (Element) nl.item(0);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import jalrilin.medinexus.businesslayer.Common;
 import jalrilin.medinexus.businesslayer.WebServicesTask;
-import jalrilin.medinexus.businesslayer.xXMLParser;
+import jalrilin.medinexus.businesslayer.XMLParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class SearchDoctorActivity extends Activity {
             // The base class runs first, so strReturnString is read only after super.onPostExecute
             // returns.
             super.onPostExecute(result);
-            xXMLParser objparser=new xXMLParser();
+            XMLParser objparser=new XMLParser();
             Document doc=objparser.getDomElement(strReturnString);
             // The list is rebuilt on every response, so an empty response shows an empty list
             // rather than stale rows.

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import jalrilin.medinexus.businesslayer.Common;
 import jalrilin.medinexus.businesslayer.WebServicesTask;
-import jalrilin.medinexus.businesslayer.xXMLParser;
+import jalrilin.medinexus.businesslayer.XMLParser;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -105,7 +105,7 @@ public class SetPasswordActivity extends Activity {
             super.onPostExecute(result);
             // This logs the raw server response.
             Log.d("DEVLOG",strReturnString);
-            xXMLParser objparser=new xXMLParser();
+            XMLParser objparser=new XMLParser();
             Document doc=objparser.getDomElement(strReturnString);
 
             // Success is a "ChangePassword" element whose Result is true. Otherwise the user stays

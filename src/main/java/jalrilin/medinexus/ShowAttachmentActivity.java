@@ -25,7 +25,7 @@ import android.widget.Toast;
 import jalrilin.medinexus.businesslayer.Common;
 import jalrilin.medinexus.businesslayer.ImageLoader;
 import jalrilin.medinexus.businesslayer.WebServicesTask;
-import jalrilin.medinexus.businesslayer.xXMLParser;
+import jalrilin.medinexus.businesslayer.XMLParser;
 
 import java.util.Locale;
 
@@ -219,7 +219,7 @@ public class ShowAttachmentActivity extends TabActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            xXMLParser objparser=new xXMLParser();
+            XMLParser objparser=new XMLParser();
             Document doc=objparser.getDomElement(strReturnString);
 
             NodeList nlMessage=doc.getElementsByTagName("Message");

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import jalrilin.medinexus.businesslayer.Common;
-import jalrilin.medinexus.businesslayer.xXMLParser;
+import jalrilin.medinexus.businesslayer.XMLParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +40,7 @@ public class ServiceFailureTest {
 
     @Test
     public void repliesThatAreNotXmlOrLackATagGiveEmptyValues() {
-        xXMLParser parser = new xXMLParser();
+        XMLParser parser = new XMLParser();
         assertEquals(0, parser.getDomElement("Server busy").getElementsByTagName("Login").getLength());
         Element reply = parser.getDomElement("<R>No match<Result>false</Result> found.</R>").getDocumentElement();
         assertEquals("false", parser.getValue(reply, "Result"));

@@ -14,7 +14,7 @@ import org.xml.sax.InputSource;
 /**
  * Reads the XML text that the web methods return.
  */
-public class xXMLParser {
+public class XMLParser {
 
 	/** The parsed reply, or an empty Document when the text does not parse. */
 	public Document getDomElement(String xml) {
