@@ -2,7 +2,6 @@ package jalrilin.medinexus;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,7 +32,6 @@ public class SetPasswordActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_password);
 
-        final Activity activity1 = this;
         Button btnCancel;
         btnCancel=(Button) findViewById(R.id.btnCancel);
         Button btnSubmit;
@@ -44,7 +42,7 @@ public class SetPasswordActivity extends Activity {
             public void onClick(View view) {
                 // Cancelling asks for confirmation first, because "Yes" ends the session through
                 // WebServicesLogout.
-                AlertDialog.Builder alert = new AlertDialog.Builder((Context) activity1);
+                AlertDialog.Builder alert = new AlertDialog.Builder(SetPasswordActivity.this);
                 alert.setTitle("Set Password");
                 alert.setMessage("Are you sure you want to cancel?");
                 alert.setIcon(R.drawable.ic_launcher);
