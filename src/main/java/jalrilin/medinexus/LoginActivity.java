@@ -121,9 +121,7 @@ public class LoginActivity extends Activity {
      * is never persisted. A null RememberMe throws on unboxing.
      */
     public void SaveRememberMe(Boolean RememberMe) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         String userNameInString = txtUserName.getText().toString();
-        String passwordInString = txtPassword.getText().toString();
         if (RememberMe) {
             getSharedPreferences(PREFS_NAME, 0).edit().putString(PREFS_USERNAME, userNameInString).commit();
         } else {

@@ -58,10 +58,8 @@ public class LogintPatientActivity extends Activity {
         // Activate.
         lblRegister.setText("New to " + Common.CUSTOM_APP_NAME + "?\nPress 'Activate' to register your device.");
 
-        // PREFS_USERNAME is read into usernameName but never shown. The field shows either the
-        // registered user or "Unregistered".
+        // The field shows either the registered user or "Unregistered".
         SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
-        String usernameName = pref.getString(PREFS_USERNAME, "");
         String entID = pref.getString(PREFS_ENTITYID, "");
         // entID == "" compares references, not contents. It only matches the literal default
         // returned when the key is absent. The "0" check covers the value onResume seeds on first
@@ -166,9 +164,7 @@ public class LogintPatientActivity extends Activity {
      * otherwise, and never store the password.
      */
     public void SaveRememberMe(Boolean RememberMe) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         String userNameInString = txtUserName.getText().toString();
-        String passwordInString = txtPassword.getText().toString();
         if (RememberMe) {
             getSharedPreferences(PREFS_NAME, 0).edit().putString(PREFS_USERNAME, userNameInString).commit();
         } else {
