@@ -280,9 +280,9 @@ public class ShowAttachmentActivity extends TabActivity {
 
             //---setting the style---
             TypedArray a = obtainStyledAttributes(R.styleable.MyGallery);
-            // Index 0 is the first attribute of the MyGallery styleable, and 0 is the fallback
-            // when it is unset. The TypedArray is recycled right after being read.
-            itemBackground = a.getResourceId(0, 0);
+            // 0 is the fallback when the attribute is unset. The TypedArray is recycled right
+            // after being read.
+            itemBackground = a.getResourceId(R.styleable.MyGallery_android_galleryItemBackground, 0);
             a.recycle();
         }
 
