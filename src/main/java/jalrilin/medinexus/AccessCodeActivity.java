@@ -43,7 +43,7 @@ public class AccessCodeActivity extends Activity {
                     if(success) {
                         // Entity and device IDs come from the shared patient preferences. A
                         // missing key is sent as an empty string.
-                        SharedPreferences pref =  getSharedPreferences("prefsMNPatient",0);
+                        SharedPreferences pref =  getSharedPreferences("prefsMNPatient",MODE_PRIVATE);
                         String entID = pref.getString("prefsEntityID","");
                         String devId = pref.getString("prefsDeviceID","");
                         EditText editTextPIN = (EditText)findViewById(R.id.editTextPIN);
@@ -65,7 +65,7 @@ public class AccessCodeActivity extends Activity {
 
                 // Storing "0" as the entity ID marks the device as unregistered. ForgotPINActivity
                 // refuses PIN recovery when it reads this value.
-                getSharedPreferences("prefsMNPatient",0).edit().putString("prefsEntityID","0").commit();
+                getSharedPreferences("prefsMNPatient",MODE_PRIVATE).edit().putString("prefsEntityID","0").commit();
                 Intent intent = new Intent(getApplicationContext(), LogintPatientActivity.class);
                 startActivityForResult(intent, 1000);
                 finish();

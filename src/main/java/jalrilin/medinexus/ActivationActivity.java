@@ -74,7 +74,7 @@ public class ActivationActivity extends FragmentActivity {
                 } else if(editTextDOB.length() == 0) {
                     Toast.makeText(getApplicationContext(), "Date of birth cannot be blank.", Toast.LENGTH_LONG).show();
                 } else{
-                    SharedPreferences pref =  getSharedPreferences("prefsMNPatient",0);
+                    SharedPreferences pref =  getSharedPreferences("prefsMNPatient",MODE_PRIVATE);
                     String devId = pref.getString("prefsDeviceID","");
                     SimpleDateFormat smd;
                     // The field holds dd/MM/yyyy, but the web method expects yyyy-MM-dd followed
@@ -171,7 +171,7 @@ public class ActivationActivity extends FragmentActivity {
                     // before the next screen starts.
                     String entID =objparser.getValue(obje, "Entity_ID");
                     String regUser=objparser.getValue(obje, "UserName");
-                    getSharedPreferences("prefsMNPatient",0).edit().putString("prefsEntityID", entID).
+                    getSharedPreferences("prefsMNPatient",MODE_PRIVATE).edit().putString("prefsEntityID", entID).
                             putString("prefsRegUser", regUser).commit();
 
 

@@ -50,7 +50,7 @@ public class ForgotPINActivity extends FragmentActivity {
                 if(editTextDOB.length() == 0) {
                     Toast.makeText(getApplicationContext(), "Date of birth cannot be blank.", Toast.LENGTH_LONG).show();
                 } else {
-                    SharedPreferences pref =  getSharedPreferences("prefsMNPatient",0);
+                    SharedPreferences pref =  getSharedPreferences("prefsMNPatient",MODE_PRIVATE);
                     String devId = pref.getString("prefsDeviceID", "");
                     String entId = pref.getString("prefsEntityID", "");
 

@@ -49,7 +49,7 @@ public class LoginActivity extends Activity {
         txtUserName = (EditText) findViewById(R.id.txtUserName);
         txtPassword = (EditText) findViewById(R.id.txtPassword);
 
-        SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Only the username is restored. PREFS_PASSWORD is declared, but nothing is ever read from
         // or written to it here.
         String usernameName = pref.getString(PREFS_USERNAME, "");
@@ -123,9 +123,9 @@ public class LoginActivity extends Activity {
     public void SaveRememberMe(Boolean RememberMe) {
         String userNameInString = txtUserName.getText().toString();
         if (RememberMe) {
-            getSharedPreferences(PREFS_NAME, 0).edit().putString(PREFS_USERNAME, userNameInString).commit();
+            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString(PREFS_USERNAME, userNameInString).commit();
         } else {
-            getSharedPreferences(PREFS_NAME, 0).edit().remove(PREFS_USERNAME).commit();
+            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().remove(PREFS_USERNAME).commit();
         }
     }
 

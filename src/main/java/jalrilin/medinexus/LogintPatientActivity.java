@@ -59,7 +59,7 @@ public class LogintPatientActivity extends Activity {
         lblRegister.setText("New to " + Common.CUSTOM_APP_NAME + "?\nPress 'Activate' to register your device.");
 
         // The field shows either the registered user or "Unregistered".
-        SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String entID = pref.getString(PREFS_ENTITYID, "");
         // entID == "" compares references, not contents. It only matches the literal default
         // returned when the key is absent. The "0" check covers the value onResume seeds on first
@@ -109,7 +109,7 @@ public class LogintPatientActivity extends Activity {
                     // username. The username field only has to be non-empty to get past the check
                     // above.
                     if (Common.IS_PIN_LOGIN) {
-                        SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
+                        SharedPreferences pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                         String entId = pref.getString(PREFS_ENTITYID, "");
                         String devId = pref.getString(PREFS_DEVICEID, "");
                         // Only "0" counts as unregistered here. A missing key gives "", which
@@ -166,9 +166,9 @@ public class LogintPatientActivity extends Activity {
     public void SaveRememberMe(Boolean RememberMe) {
         String userNameInString = txtUserName.getText().toString();
         if (RememberMe) {
-            getSharedPreferences(PREFS_NAME, 0).edit().putString(PREFS_USERNAME, userNameInString).commit();
+            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString(PREFS_USERNAME, userNameInString).commit();
         } else {
-            getSharedPreferences(PREFS_NAME, 0).edit().remove(PREFS_USERNAME).commit();
+            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().remove(PREFS_USERNAME).commit();
         }
     }
 
@@ -179,7 +179,7 @@ public class LogintPatientActivity extends Activity {
     @Override
     protected void onResume(){
         super.onResume();
-        SharedPreferences objprefdeviceid=getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences objprefdeviceid=getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
         // The "firstrun" flag defaults to true, so this block runs once per install. The flag is
         // written in a separate commit after the ID, so a crash between the two commits would
         // generate a new ID next time.
@@ -187,7 +187,7 @@ public class LogintPatientActivity extends Activity {
             // A random UUID serves as this install's DeviceID. EntityID is seeded with "0" to mark
             // the device as unregistered until activation stores a real value.
             String DeviceID = UUID.randomUUID().toString();
-            getSharedPreferences(PREFS_NAME, 0).edit().putString(PREFS_DEVICEID, DeviceID).putString(PREFS_ENTITYID, "0").commit();
+            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString(PREFS_DEVICEID, DeviceID).putString(PREFS_ENTITYID, "0").commit();
             objprefdeviceid.edit().putBoolean("firstrun",false).commit();
         }
     }

@@ -15,7 +15,7 @@ public class PatientWelcomeNewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_patient_welcome_new);
 
-        String regUser = getSharedPreferences("prefsMNPatient", 0).getString("prefsRegUser", "");
+        String regUser = getSharedPreferences("prefsMNPatient", MODE_PRIVATE).getString("prefsRegUser", "");
         ((TextView) findViewById(R.id.textViewUsername)).setText(regUser);
 
         findViewById(R.id.btnContinue).setOnClickListener(new View.OnClickListener() {

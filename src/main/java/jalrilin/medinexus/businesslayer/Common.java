@@ -96,11 +96,11 @@ public class Common {
 	}
 
 	public static String getPreference(Context context, String key, String defaultValue) {
-		return context.getSharedPreferences(PREFS_NAME, 0).getString(key, defaultValue);
+		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, defaultValue);
 	}
 
 	public static void setPreference(Context context, String key, String value) {
-		context.getSharedPreferences(PREFS_NAME, 0).edit().putString(key, value).commit();
+		context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	/** Shows the region's help phone and e-mail in the screen's help box. */
