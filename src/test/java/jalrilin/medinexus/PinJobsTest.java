@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -80,7 +81,7 @@ public class PinJobsTest {
 
         type(activation, R.id.editTextActivationKey, "ANN-4411");
         tap(activation, R.id.btnConfirm);
-        SharedPreferences prefs = activation.getSharedPreferences("prefsMNPatient", 0);
+        SharedPreferences prefs = activation.getSharedPreferences("prefsMNPatient", Context.MODE_PRIVATE);
         assertEquals("1001", prefs.getString("prefsEntityID", ""));
         assertEquals("ann.lee", prefs.getString("prefsRegUser", ""));
         Screens.accept(next(PwdAgreementActivity.class));
